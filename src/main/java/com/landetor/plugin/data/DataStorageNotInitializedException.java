@@ -1,0 +1,4 @@
+package com.landetor.plugin.data;
+
+public class DataStorageNotInitializedException extends Exception {
+}
