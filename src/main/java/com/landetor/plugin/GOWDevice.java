@@ -46,8 +46,8 @@ public class GOWDevice {
                 LogUtils.d(GOWAndroid.TAG, "TOKEN: received");
                 if (onToken != null) {
                     onToken.doAction(token);
-                    tokenReceived.doAction(token);
                 }
+                tokenReceived.doAction(token);
             } else {
                 // Poll storage until a token is saved
                 new Thread(new Runnable() {
@@ -62,8 +62,8 @@ public class GOWDevice {
                             }
                             if (onToken != null) {
                                 onToken.doAction(newToken);
-                                tokenReceived.doAction(newToken);
                             }
+                            tokenReceived.doAction(newToken);
                         } catch (IllegalStateException e) {
                             LogUtils.e(GOWAndroid.TAG, e);
                             if (onToken != null) {

@@ -107,6 +107,7 @@ public class DataNode {
     public void save() {
         for (DataNode child : _children.values()) {
             child.save();
+            set(child.getKey(), child.toJSON());
         }
     }
 }
