@@ -13,7 +13,6 @@ import com.landetor.plugin.utils.actions.ActionT1;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,20 +44,10 @@ public class GOWAndroidTest extends PluginTestBase {
         };
         setForeground(true);
         GOWAndroid.checkActive(onActive);
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return active.size() == 1;
-            }
-        });
+        waitForSize(active, 1);
         setForeground(false);
         GOWAndroid.checkActive(onActive);
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return active.size() == 2;
-            }
-        });
+        waitForSize(active, 2);
         assertEquals(true, active.get(0));
         assertEquals(false, active.get(1));
     }

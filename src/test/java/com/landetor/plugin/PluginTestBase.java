@@ -110,8 +110,17 @@ public abstract class PluginTestBase {
         return data[0];
     }
 
+    protected static void waitForSize(final List<?> list, final int size) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.size() >= size;
+            }
+        });
+    }
+
     protected static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;

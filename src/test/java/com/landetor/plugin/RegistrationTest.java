@@ -15,7 +15,6 @@ import com.landetor.plugin.utils.actions.ActionT1;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -31,15 +30,6 @@ public class RegistrationTest extends PluginTestBase {
             received.add(value);
         }
     };
-
-    private Callable<Boolean> receivedCount(final int count) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return received.size() >= count;
-            }
-        };
-    }
 
     @Test
     public void serviceStoresAndPostsTheTokenThatUnityAndDeviceGet() throws Exception {
@@ -80,7 +70,7 @@ public class RegistrationTest extends PluginTestBase {
         assertTrue(received.isEmpty());
         StoredSettings.setToken("late-token");
 
-        waitUntil(receivedCount(2));
+        waitForSize(received, 2);
         assertEquals(2, received.size());
         assertEquals("late-token", received.get(0));
         assertEquals("late-token", received.get(1));
@@ -92,7 +82,7 @@ public class RegistrationTest extends PluginTestBase {
         GOWDevice.playerIdReceived.addListener(receive);
 
         GOWDevice.getPlayerId(receive);
-        waitUntil(receivedCount(2));
+        waitForSize(received, 2);
         String playerId = received.get(0);
         assertEquals(playerId, received.get(1));
         assertEquals(playerId, StoredSettings.getAdvertisingID());
