@@ -28,6 +28,8 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -57,19 +59,14 @@ public class NotificationsTest extends PluginTestBase {
 
     /** Foreground checks run one after another, so once this one answers the earlier ones have. */
     private void waitForForegroundChecks() throws Exception {
-        final boolean[] done = new boolean[1];
+        final List<Boolean> answers = new ArrayList<>();
         GOWForegroundChecker.checkApplicationInForeground(app, new ActionT1<Boolean>() {
             @Override
             public void doAction(Boolean isActive) {
-                done[0] = true;
+                answers.add(isActive);
             }
         });
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return done[0];
-            }
-        });
+        waitForSize(answers, 1);
     }
 
     @Test
