@@ -141,6 +141,8 @@ public class GOWNotifications {
                 try {
                     LogUtils.d(TAG, "SAVE NOTIFICATIONS");
                     DataStorage.save(onDone);
+
+                    notificationClicked.doAction(data);
                 } catch (DataStorageNotInitializedException e) {
                     LogUtils.e(TAG, e);
                 }

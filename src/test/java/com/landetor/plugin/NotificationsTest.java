@@ -2,6 +2,7 @@ package com.landetor.plugin;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,10 +14,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.landetor.plugin.data.DataStorage;
-import com.landetor.plugin.data.StoredSettings;
 import com.landetor.plugin.utils.actions.ActionT1;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -29,6 +30,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -131,32 +133,44 @@ public class NotificationsTest extends PluginTestBase {
     }
 
     @Test
-    public void clickReportsMovesThePushAndOpensTheGame() throws Exception {
-        DataStorage.init(app);
-        StoredSettings.setServer(server.getUrl());
-        StoredSettings.setGameKey("game-key");
-        StoredSettings.setAdvertisingID("user-1");
-        GOWNotifications.addNotification(app, new JSONObject("{\"pushID\":\"p3\",\"title\":\"Hello\"}"), true);
-        GOWNotifications.sendNotification(app, 33, push("p3").getExtras());
-        Intent click = shadowOf(shadowOf(notifications()).getNotification(33).contentIntent).getSavedIntent();
+    public void clickReportsMovesThePushTellsUnityAndOpensTheGame() throws Exception {
+        startUnity(null);
+        setForeground(false);
+        final List<String> clicked = new ArrayList<>();
+        GOWNotifications.notificationClicked.addListener(new ActionT1<Bundle>() {
+            @Override
+            public void doAction(Bundle data) {
+                clicked.add(data.getString("pushID"));
+            }
+        });
+        app.sendOrderedBroadcast(push("p-5"), null);
+        waitUntil(notificationCount(1));
+        Intent click = shadowOf(shadowOf(notifications()).getNotification("p-5".hashCode()).contentIntent).getSavedIntent();
 
         GOWActivity activity = Robolectric.buildActivity(GOWActivity.class, click).setup().get();
 
-        assertEquals("[\"p3\"]", nextRequest("sdk.push").getJSONArray("reacted").toString());
+        assertEquals("[\"p-5\"]", nextRequest("sdk.push").getJSONArray("delivered").toString());
+        assertEquals("[\"p-5\"]", nextRequest("sdk.push").getJSONArray("reacted").toString());
+        assertEquals(Collections.singletonList("p-5"), clicked);
+        JSONObject message = new JSONObject(waitForUnity("AndroidPushMessage"));
+        assertEquals("p-5", message.getString("pushID"));
+        assertEquals("Hello", message.getString("title"));
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(UnityPlayerActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals("p3", opened.getStringExtra("pushID"));
+        assertEquals("p-5", opened.getStringExtra("pushID"));
         restartProcess();
         DataStorage.init(app);
-        assertNull(GOWNotifications.getNotification(app, "p3"));
-        assertEquals("p3", GOWNotifications.getCurrentNotification(app, false).getString("pushID"));
+        assertNull(GOWNotifications.getNotification(app, "p-5"));
+        assertEquals("p-5", GOWNotifications.getCurrentNotification(app, false).getString("pushID"));
     }
 
     @Test
     public void clickWithoutPushIdOpensTheGameAtOnceAndWithoutExtrasDoesNothing() throws Exception {
+        startUnity(null);
         Intent plain = new Intent(app, GOWActivity.class).putExtra("title", "Hello");
         GOWActivity activity = Robolectric.buildActivity(GOWActivity.class, plain).setup().get();
         assertEquals("Hello", shadowOf(activity).getNextStartedActivity().getStringExtra("title"));
+        assertFalse(unityMessages().toString().contains("AndroidPushMessage:"));
 
         activity = Robolectric.buildActivity(GOWActivity.class, new Intent(app, GOWActivity.class)).setup().get();
         assertNull(shadowOf(activity).getNextStartedActivity());

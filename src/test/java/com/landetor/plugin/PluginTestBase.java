@@ -63,6 +63,7 @@ public abstract class PluginTestBase {
         clear(GOWAndroid.class, "_application", "_plugin", "_activitiesHandler");
         clear(Unity.class, "_unity", "_sendMessageMethod", "_unityPlayerClass");
         GOWNotifications.notificationAdded = new Event();
+        GOWNotifications.notificationClicked = new EventT1<>();
         GOWDevice.tokenReceived = new EventT1<>();
         GOWDevice.playerIdReceived = new EventT1<>();
     }

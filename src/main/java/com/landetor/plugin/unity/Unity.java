@@ -2,6 +2,7 @@ package com.landetor.plugin.unity;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.util.Log;
 
 import com.landetor.plugin.GOWAndroid;
@@ -77,6 +78,14 @@ public class Unity {
                         }
                     }
                 });
+            }
+        });
+
+        // A tapped push is handed to Unity as it is.
+        GOWNotifications.notificationClicked.addListener(new ActionT1<Bundle>() {
+            @Override
+            public void doAction(Bundle data) {
+                GOWMessenger.sendPushMessage(data);
             }
         });
 
