@@ -28,19 +28,20 @@ public class GOWActivity extends Activity {
     }
 
     /**
-     * setIntent makes getIntent() return this intent from now on, so onResume, which runs after
-     * onNewIntent, resolves it as well.
+     * The new intent is resolved here and getIntent() is cleared, so the onResume that runs after
+     * onNewIntent does not resolve it again.
      */
     @Override
     protected void onNewIntent(Intent intent) {
         LogUtils.d(TAG, "onNewIntent:: Resolve indtent");
         resolveIntent(intent);
-        setIntent(intent);
+        setIntent(null);
         super.onNewIntent(intent);
     }
 
     /**
-     * Resolves the current intent on every resume, including the first one after onCreate.
+     * Resolves the launch intent on the first resume after onCreate and clears it, so later
+     * resumes find no intent.
      */
     @Override
     protected void onResume() {
@@ -49,6 +50,7 @@ public class GOWActivity extends Activity {
             LogUtils.d(TAG, "onResume:: INTENT IS NULL");
         } else {
             resolveIntent(getIntent());
+            setIntent(null);
         }
         super.onResume();
     }

@@ -87,9 +87,11 @@ public class GOWDevice {
                 }).start();
             }
         } catch (DataStorageNotInitializedException e) {
-            // A storage failure here is only logged, and neither the callback nor the event is
-            // called.
             LogUtils.e(GOWAndroid.TAG, e);
+            if (onToken != null) {
+                onToken.doAction(null);
+            }
+            tokenReceived.doAction(null);
         }
     }
 }

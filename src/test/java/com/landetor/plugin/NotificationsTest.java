@@ -30,6 +30,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -37,6 +38,7 @@ import java.util.concurrent.Callable;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class NotificationsTest extends PluginTestBase {
     private static final String RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
@@ -147,7 +149,8 @@ public class NotificationsTest extends PluginTestBase {
         waitUntil(notificationCount(1));
         Intent click = shadowOf(shadowOf(notifications()).getNotification("p-5".hashCode()).contentIntent).getSavedIntent();
 
-        GOWActivity activity = Robolectric.buildActivity(GOWActivity.class, click).setup().get();
+        ActivityController<GOWActivity> controller = Robolectric.buildActivity(GOWActivity.class, click).setup();
+        GOWActivity activity = controller.get();
 
         assertEquals("[\"p-5\"]", nextRequest("sdk.push").getJSONArray("delivered").toString());
         assertEquals("[\"p-5\"]", nextRequest("sdk.push").getJSONArray("reacted").toString());
@@ -158,6 +161,12 @@ public class NotificationsTest extends PluginTestBase {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(UnityPlayerActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("p-5", opened.getStringExtra("pushID"));
+        controller.pause().resume();
+        assertEquals(Collections.singletonList("p-5"), clicked);
+        controller.pause().newIntent(click).resume();
+        assertEquals(Arrays.asList("p-5", "p-5"), clicked);
+        assertEquals("p-5", shadowOf(activity).getNextStartedActivity().getStringExtra("pushID"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
         restartProcess();
         DataStorage.init(app);
         assertNull(GOWNotifications.getNotification(app, "p-5"));

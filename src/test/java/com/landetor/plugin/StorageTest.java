@@ -23,6 +23,12 @@ public class StorageTest extends PluginTestBase {
 
         DataStorage.init(app);
         DataStorage.getDataNode("a", true).getNode("b", true).set("c", 1);
+        DataStorage.getDataNode("a", true).getNode("x", true).set("c", 3);
+        DataStorage.getDataNode("a", true).remove("x");
+        DataStorage.save();
+        DataStorage.getDataNode("gone", true).set("c", 2);
+        DataStorage.save();
+        DataStorage.removeNode("gone");
         DataStorage.save();
         StoredSettings.setServer("http://127.0.0.1:1");
         StoredSettings.setGameKey("game-key");
@@ -32,6 +38,7 @@ public class StorageTest extends PluginTestBase {
 
         restartProcess();
         DataStorage.init(app);
+        assertEquals("{}", DataStorage.getDataNode("gone", true).toJSON().toString());
         assertEquals(1, DataStorage.getDataNode("a", true).getNode("b", false).toJSON().getInt("c"));
         assertEquals("http://127.0.0.1:1", StoredSettings.getServer());
         assertEquals("game-key", StoredSettings.getGameKey());

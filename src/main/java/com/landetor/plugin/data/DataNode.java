@@ -102,6 +102,7 @@ public class DataNode {
 
     public void remove(String key) {
         _json.remove(key);
+        _children.remove(key);
     }
 
     public void save() {

@@ -53,6 +53,7 @@ public class DataStorage {
         if (_children.containsKey(key)) {
             _children.remove(key);
         }
+        _sharedPref.edit().remove(key).commit();
     }
 
     public static void save() throws DataStorageNotInitializedException {

@@ -47,6 +47,8 @@ public class BitmapURLTask extends AsyncTask<String, Void, Bitmap> {
             InputStream input = connection.getInputStream();
 
             img = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
 
         } catch (IOException e) {
             LogUtils.e("GOWAndroid", e);

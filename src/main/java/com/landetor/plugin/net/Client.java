@@ -46,6 +46,8 @@ public class Client {
                 args.put("game", gameKey);
                 args.put("user", advertisingID);
                 new PostTask().execute(new TaskParams(getServerUrl(context), command, args, completed, failed));
+            } else if (failed != null) {
+                failed.doAction("No game key or advertising ID stored");
             }
         } catch (JSONException e) {
             LogUtils.e(TAG, e);

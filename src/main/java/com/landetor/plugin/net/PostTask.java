@@ -43,6 +43,7 @@ public class PostTask extends AsyncTask<TaskParams, Void, String> {
             connection.setRequestProperty("Content-Type", "application/json;charset=" + charset);
             OutputStream output = connection.getOutputStream();
             output.write(rawData);
+            output.close();
             InputStream response = connection.getInputStream();
 
             BufferedReader rd = new BufferedReader(new InputStreamReader(response));
