@@ -30,7 +30,6 @@ public class GOWBroadcastReceiver extends BroadcastReceiver {
 
         Bundle data = intent.getExtras();
 
-        // Other receivers for the same broadcast, excluding this one
         PackageManager pm = context.getPackageManager();
         // Other receivers for the same intent, excluding this class, matched by class name.
         List<ResolveInfo> broadcastReceivers = new ArrayList<ResolveInfo>();
