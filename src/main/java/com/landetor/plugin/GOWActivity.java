@@ -82,7 +82,7 @@ public class GOWActivity extends Activity {
             LogUtils.d(TAG, "resolveIntent:: Intent extras is null");
             return;
         }
-        if (intent.getExtras().keySet().contains("pushID")) {
+        if (intent.getExtras().keySet().contains(GOWNotifications.PUSH_ID_KEY)) {
             LogUtils.d(TAG, "resolveIntent:: SendPushMessage: " + intent.getExtras().getString("title"));
             Action onSavedListener = new Action() {
                 @Override

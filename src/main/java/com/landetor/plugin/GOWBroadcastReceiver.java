@@ -47,7 +47,7 @@ public class GOWBroadcastReceiver extends BroadcastReceiver {
 
         // abortBroadcast stops lower-priority receivers of an ordered broadcast. This is done for
         // GOW pushes and whenever no other receiver exists.
-        if (processNotGOWNotifications || json.has("pushID")) {
+        if (processNotGOWNotifications || json.has(GOWNotifications.PUSH_ID_KEY)) {
             abortBroadcast();
         }
     }

@@ -224,8 +224,8 @@ public class Unity {
 
         if (notification != null) {
             try {
-                if (notification.has("notificationID")) {
-                    int notifBarId = notification.getInt("notificationID");
+                if (notification.has(GOWNotifications.NOTIFICATION_ID_KEY)) {
+                    int notifBarId = notification.getInt(GOWNotifications.NOTIFICATION_ID_KEY);
                     GOWNotifications.cancelNotification(_unity, notifBarId);
                 }
             } catch (JSONException e) {
