@@ -216,11 +216,11 @@ public class Unity {
     }
 
     /**
-     * Cancels only the status-bar entry, using the stored "notificationID". An unknown id or a
+     * Cancels only the status-bar entry, using the stored "notificationID". An unknown pushId or a
      * missing field does nothing.
      */
-    public static void cancelNotification(String notificationId) {
-        JSONObject notification = GOWNotifications.getNotification(_unity, notificationId);
+    public static void cancelNotification(String pushId) {
+        JSONObject notification = GOWNotifications.getNotification(_unity, pushId);
 
         if (notification != null) {
             try {
@@ -234,9 +234,9 @@ public class Unity {
         }
     }
 
-    public static void removeNotification(String notificationId) {
-        Log.i(TAG, "removeNotification: " + notificationId);
-        GOWNotifications.removeNotification(_unity, notificationId, true);
+    public static void removeNotification(String pushId) {
+        Log.i(TAG, "removeNotification: " + pushId);
+        GOWNotifications.removeNotification(_unity, pushId, true);
     }
 
     /**
